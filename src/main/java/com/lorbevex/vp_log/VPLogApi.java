@@ -104,9 +104,8 @@ public class VPLogApi {
 
 
     Date dateTime = new Date(); //时间
-    // Built per call because SimpleDateFormat is not thread-safe. hh is the 12-hour clock; SSSSSS
-    // pads milliseconds to six digits, so 123 ms prints as 000123.
-    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.SSSSSS");
+    // Built per call because SimpleDateFormat is not thread-safe.
+    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
     String date = dateFormat.format(dateTime);
     // Index 4 skips the stack-walk frames, printf and the public wrapper, landing on the wrapper's
     // caller; routing printf through another layer shifts it.

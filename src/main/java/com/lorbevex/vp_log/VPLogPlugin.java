@@ -45,6 +45,7 @@ public class VPLogPlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
       // Expects a list whose first element is the integer level.
       List args =  (List) call.arguments;
       VPLogApi.setLogLevel((int)args.get(0));
+      result.success(true);
     } else if (call.method.equals("vp_p2p_file_path")) {
       List args = (List) call.arguments;
       // Expects a list of two strings, the log path and then the JSON config, both passed
