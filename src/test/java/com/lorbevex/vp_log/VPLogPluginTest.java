@@ -30,7 +30,7 @@ public class VPLogPluginTest {
   }
 
   private Object call(String method, Object... arguments) {
-    Object[] answer = {"not implemented"};
+    Object[] answer = new Object[1];
     ((MethodChannel.MethodCallHandler) messenger.getMessageHandler("vp_log/method")).onMethodCall(
         new MethodCall(method, Arrays.asList(arguments)), new MethodChannel.Result() {
           @Override public void success(Object result) { answer[0] = result; }
