@@ -22,7 +22,7 @@ public class VPLogPlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
   private MethodChannel methodChannel;
   private EventChannel eventChannel;
   private final Object _lock = new Object();
-  private EventChannel.EventSink logSink;
+  private volatile EventChannel.EventSink logSink;
   private Handler mainHandler;
   @Override
   public void onAttachedToEngine(@NonNull FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
@@ -71,6 +71,7 @@ public class VPLogPlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
   public void onDetachedFromEngine(@NonNull FlutterPlugin.FlutterPluginBinding binding) {
     methodChannel.setMethodCallHandler(null);
     eventChannel.setStreamHandler(null);
+    VPLogApi.setLogListener(null);
   }
 
   @Override
